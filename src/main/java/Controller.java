@@ -61,12 +61,12 @@ public class Controller {
 
 
             // Books returned here through another school yesterday go back on the shelf before
-            // today's requests. addBook replaces the stored entry with the returned object.
+            // today's requests. Each returned copy adds one to the stored entry.
             for (Library library : libraries) {
                 library.handLentBooks();
                 for (Book book : library.getReturnedBooks()) {
                     //returned book
-                    library.addBook(book);
+                    library.getBook(book).addNumber(1);
                     System.out.println(DateCal.dayToDate(currentDay) + " " +
                             book.getFrom() + "-" + book + " got received by purchasing department in "+library.getSchool());
 

@@ -79,7 +79,7 @@ public class Parser {
             if (matcher.group(4) != null) {
                 book.setNumber(Integer.parseInt(matcher.group(4)));
                 // Only " N" closes a book.
-                if (matcher.group(5).equals(" N")) {
+                if (" N".equals(matcher.group(5))) {
                     book.setOpen(false);
                 }
             }
