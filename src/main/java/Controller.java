@@ -115,9 +115,9 @@ public class Controller {
 
     public void dealToday(){
 
-        // NotFound holds requests with no copy at the user's school. orders limits each user to
+        // notFound holds requests with no copy at the user's school. orders limits each user to
         // three orders placed today.
-        ArrayList<Operation> NotFound = new ArrayList<>();
+        ArrayList<Operation> notFound = new ArrayList<>();
         ArrayList<Operation> orders = new ArrayList<>();
 
         // Operations must be in day order, because the loop stops at the first one dated after
@@ -130,13 +130,13 @@ public class Controller {
             Library library = getSchool(operation.getSchool());
             library.dealToday(operation);
             if (noBook){
-                NotFound.add(operation);
+                notFound.add(operation);
                 noBook = false;
                 // If another school has an open copy, the request is queued there for transport
                 // instead of being ordered.
-                Library temp = checkBook(operation.getBook());
-                if (temp!=null){
-                    temp.addToLendBook(operation);
+                Library lender = checkBook(operation.getBook());
+                if (lender!=null){
+                    lender.addToLendBook(operation);
                 }
             }
 
@@ -145,9 +145,9 @@ public class Controller {
         // A queued request whose copy has since been taken at the lending school falls back to an
         // order.
         for (Library library : libraries) {
-            for (Operation book : library.getToLendBooks()) {
-                if (!library.containsBook(book.getBook())) {
-                    NotFound.add(book);
+            for (Operation request : library.getToLendBooks()) {
+                if (!library.containsBook(request.getBook())) {
+                    notFound.add(request);
                 }
             }
             library.getToLendBooks().removeIf(operation -> !library.containsBook(operation.getBook()));
@@ -159,7 +159,7 @@ public class Controller {
         // Orders are placed school by school in list order, and only when no school has an open
         // copy left.
         for (Library lib:libraries){
-            for (Operation order:NotFound){
+            for (Operation order:notFound){
                 Library library = checkBook(order.getBook());
                 if (library==null) {
                     library = getSchool(order.getSchool());
