@@ -89,8 +89,7 @@ public class Library {
         }
         toAddBooks.clear();
         for (Book book : toBuyBooks) {
-            int num = book.getNumber();
-            if (num < 3) {
+            if (book.getNumber() < 3) {
                 book.setNumber(3);
             }
             System.out.println(DateCal.dayToDate(currentDay) + " " +
@@ -217,12 +216,12 @@ public class Library {
                 bookList.add(outBook.getBook());
             }
         }
-        for (Book book1 : bookList) {
-            if (book.getType() == book1.getType() && book1.getType() == 'B') {
+        for (Book heldBook : bookList) {
+            if (book.getType() == heldBook.getType() && heldBook.getType() == 'B') {
                 return false;
             }
 
-            if (book.toString().equals(book1.toString())) {
+            if (book.toString().equals(heldBook.toString())) {
                 return false;
             }
 
