@@ -35,8 +35,7 @@ public class DateCal {
      * This is the inverse of dateToDay, and day 00 of a month gives the days before it. For
      * example, 64 falls in March, and 64 - 59 = 5 gives [2023-03-05].
      */
-    public static String dayToDate(int time){
-        int day = time;
+    public static String dayToDate(int day){
         int month = calMonth(day);
         day -= DateCal.dateToDay(String.format("[2023-%02d-00]",month));
         return String.format("[2023-%02d-%02d]",month,day);
