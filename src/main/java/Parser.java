@@ -37,8 +37,8 @@ public class Parser {
                 Library library = new Library(school,outBooks);
 
                 libraries.add(library);
-                int bookOrderNum = Integer.parseInt(matcher.group(2));
-                for (int j = 0; j < bookOrderNum; j++) {
+                int bookNum = Integer.parseInt(matcher.group(2));
+                for (int j = 0; j < bookNum; j++) {
                     String bookStr = scanner.nextLine();
                     Book book = parseBook(bookStr);
                     library.addBook(book);
